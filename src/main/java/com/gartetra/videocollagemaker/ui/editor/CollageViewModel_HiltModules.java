@@ -1,0 +1,48 @@
+/*
+ * Registers CollageViewModel with the Hilt view-model machinery through two class-keyed maps, each
+ * installed in a different component.
+ */
+package com.gartetra.videocollagemaker.ui.editor;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class CollageViewModel_HiltModules {
+  private CollageViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the injected view model to the ViewModel map that ViewModelC exposes, keyed by the
+     * CollageViewModel class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(CollageViewModel.class)
+    public abstract ViewModel binds(CollageViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * The constant true entry only marks the class as present in ActivityRetainedC's key map.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(CollageViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -13,7 +13,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.ui.Modifier
-import com.gartetra.videocollagemaker.ui.navigation.AppNavGraph
+import com.gartetra.videocollagemaker.ui.navigation.NavGraph
 import com.gartetra.videocollagemaker.ui.theme.VideoCollageMakerTheme
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -21,8 +21,8 @@ import dagger.hilt.android.AndroidEntryPoint
  * Lets Hilt inject into this activity; it relies on the application class being annotated with
  * HiltAndroidApp.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -33,7 +33,7 @@ class MainActivity : ComponentActivity() {
                     modifier = Modifier.fillMaxSize(),
                     color = MaterialTheme.colorScheme.background
                 ) {
-                    AppNavGraph()
+                    NavGraph()
                 }
             }
         }

@@ -13,8 +13,8 @@ import coil.ImageLoaderFactory
 import coil.decode.VideoFrameDecoder
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class VideoCollageMakerApp : Application(), ImageLoaderFactory {
+@HiltAndroidApp(Application::class)
+class VideoCollageMakerApp : Hilt_VideoCollageMakerApp(), ImageLoaderFactory {
 
     override fun onCreate() {
         super.onCreate()

@@ -18,17 +18,18 @@ import android.provider.MediaStore
 import androidx.media3.common.Effect
 import androidx.media3.common.MediaItem
 import androidx.media3.common.MimeTypes
+import androidx.media3.common.OverlaySettings
+import androidx.media3.common.VideoCompositorSettings
 import androidx.media3.common.audio.AudioProcessor
 import androidx.media3.common.audio.ChannelMixingAudioProcessor
 import androidx.media3.common.audio.ChannelMixingMatrix
 import androidx.media3.common.util.Size
 import androidx.media3.effect.Contrast
 import androidx.media3.effect.Crop
-import androidx.media3.effect.OverlaySettings
 import androidx.media3.effect.RgbAdjustment
 import androidx.media3.effect.RgbFilter
 import androidx.media3.effect.ScaleAndRotateTransformation
-import androidx.media3.effect.VideoCompositorSettings
+import androidx.media3.effect.StaticOverlaySettings
 import androidx.media3.transformer.Composition
 import androidx.media3.transformer.DefaultEncoderFactory
 import androidx.media3.transformer.EditedMediaItem
@@ -188,7 +189,7 @@ class VideoExportEngine @Inject constructor(
                 ((targetDurMs + dur - 1) / dur).toInt().coerceIn(1, MAX_LOOP_REPEATS)
             } else 1
 
-            EditedMediaItemSequence(List(repeats) { editedItem })
+            EditedMediaItemSequence.withAudioAndVideoFrom(List(repeats) { editedItem })
         }.toMutableList()
 
         if (project.musicUri != null) {
@@ -224,7 +225,7 @@ class VideoExportEngine @Inject constructor(
                 .setEffects(Effects(musicProcessors, emptyList()))
                 .build()
             // Music is appended after all cell sequences.
-            cellSequences.add(EditedMediaItemSequence(musicEditedItem))
+            cellSequences.add(EditedMediaItemSequence.withAudioFrom(listOf(musicEditedItem)))
         }
 
         return cellSequences
@@ -336,7 +337,7 @@ class VideoExportEngine @Inject constructor(
 
             // Anchoring the overlay at its own centre (0,0) puts that centre on the computed
             // background point.
-            return OverlaySettings.Builder()
+            return StaticOverlaySettings.Builder()
                 .setScale(scaleX, scaleY)
                 .setOverlayFrameAnchor(0f, 0f)
                 .setBackgroundFrameAnchor(ndcX, ndcY)

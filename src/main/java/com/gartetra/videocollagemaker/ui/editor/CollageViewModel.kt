@@ -67,7 +67,7 @@ class CollageViewModel @Inject constructor(
         updateCell(index) {
             it.copy(
                 uri = uri,
-                sourceDurationMs = 0L,
+                videoDurationMs = 0L,
                 trimStartMs = 0L,
                 trimEndMs = Long.MAX_VALUE
             )
@@ -79,7 +79,7 @@ class CollageViewModel @Inject constructor(
             val info = runCatching { metadataHelper.getInfo(uri) }.getOrNull() ?: return@launch
             updateCell(index) {
                 it.copy(
-                    sourceDurationMs = info.durationMs,
+                    videoDurationMs = info.durationMs,
                     trimEndMs = info.durationMs
                 )
             }
@@ -115,16 +115,16 @@ class CollageViewModel @Inject constructor(
     }
 
     fun setCellMute(index: Int, muted: Boolean) {
-        updateCell(index) { it.copy(muted = muted) }
+        updateCell(index) { it.copy(isMuted = muted) }
     }
 
     fun setCellVolume(index: Int, volume: Float) {
         // Volume is kept between 0 and 2, so 3.0 is stored as 2.0.
-        updateCell(index) { it.copy(volume = volume.coerceIn(0f, 2f)) }
+        updateCell(index) { it.copy(volumeScale = volume.coerceIn(0f, 2f)) }
     }
 
     fun setCellSpeed(index: Int, speed: Float) {
-        updateCell(index) { it.copy(speed = speed) }
+        updateCell(index) { it.copy(speedMultiplier = speed) }
     }
 
     fun setCellCrop(index: Int, left: Float, top: Float, right: Float, bottom: Float) {
@@ -137,7 +137,7 @@ class CollageViewModel @Inject constructor(
     }
 
     fun setCellFilter(index: Int, filterId: String?) {
-        updateCell(index) { it.copy(filterId = filterId) }
+        updateCell(index) { it.copy(filterPresetId = filterId) }
     }
 
     fun selectCell(index: Int) { _selectedCellIndex.value = index }
@@ -160,10 +160,10 @@ class CollageViewModel @Inject constructor(
         _project.update { it.copy(layout = layout, cells = newCells) }
     }
 
-    fun updateAspectRatio(ratio: AspectRatio) = _project.update { it.copy(aspectRatio = ratio) }
+    fun updateAspectRatio(ratio: AspectRatio) = _project.update { it.copy(outputAspectRatio = ratio) }
 
     fun updateBorder(widthDp: Float, colorHex: Long) =
-        _project.update { it.copy(borderWidthDp = widthDp, borderColorHex = colorHex) }
+        _project.update { it.copy(borderWidthDp = widthDp, borderColor = colorHex) }
 
     fun updateCornerRadius(radiusDp: Float) =
         _project.update { it.copy(cornerRadiusDp = radiusDp) }

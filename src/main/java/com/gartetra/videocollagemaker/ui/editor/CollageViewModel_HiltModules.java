@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -27,6 +28,7 @@ public final class CollageViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(CollageViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(CollageViewModel vm);
   }
 
@@ -41,6 +43,7 @@ public final class CollageViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(CollageViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

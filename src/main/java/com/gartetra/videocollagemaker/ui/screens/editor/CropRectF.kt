@@ -1,7 +1,7 @@
 package com.gartetra.videocollagemaker.ui.screens.editor
 
 /** Crop rectangle given by its four edges. */
-private data class CropRectF(
+internal data class CropRectF(
     val left: Float,
     val top: Float,
     val right: Float,

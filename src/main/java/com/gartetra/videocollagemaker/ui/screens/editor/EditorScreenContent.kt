@@ -32,7 +32,7 @@ import com.gartetra.videocollagemaker.ui.editor.CollageViewModel
 // lambda passed as `content` to Scaffold in `EditorScreen`: collage canvas area fills
 // remaining space, followed by an animated per-tool panel and the tool bar.
 @Composable
-private fun rememberEditorScreenContent(
+internal fun rememberEditorScreenContent(
     collageVm: CollageViewModel,
     selectedCellIndexState: State<Int>,
     launchReplace: (Int) -> Unit,

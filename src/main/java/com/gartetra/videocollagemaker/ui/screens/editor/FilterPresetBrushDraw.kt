@@ -16,7 +16,7 @@ import com.gartetra.videocollagemaker.ui.theme.brandViolet
 
 // Preset swatch: brand gradient tinted by the preset's color matrix; "none" draws it unfiltered.
 @Composable
-private fun rememberFilterPresetBrushDraw(preset: FilterPreset): DrawScope.() -> Unit {
+internal fun rememberFilterPresetBrushDraw(preset: FilterPreset): DrawScope.() -> Unit {
     return {
         // The id is checked on every draw, and a new ColorFilter is built each time from the
         // preset's matrix values.

@@ -6,5 +6,5 @@ import com.gartetra.videocollagemaker.domain.model.FilterPreset
 
 // the "none" preset clears the filter
 @Composable
-private fun rememberFilterPresetSelectAction(preset: FilterPreset, onSelectFilter: (String?) -> Unit): () -> Unit =
+internal fun rememberFilterPresetSelectAction(preset: FilterPreset, onSelectFilter: (String?) -> Unit): () -> Unit =
     { onSelectFilter(if (preset.id == "none") null else preset.id) }

@@ -30,10 +30,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import com.gartetra.videocollagemaker.domain.model.AspectRatioPreset
+import com.gartetra.videocollagemaker.domain.model.AspectRatio
 import com.gartetra.videocollagemaker.domain.model.CollageProject
 import com.gartetra.videocollagemaker.domain.model.DurationSyncMode
-import com.gartetra.videocollagemaker.domain.model.OutputResolutionTier
+import com.gartetra.videocollagemaker.domain.model.OutputResolution
 import com.gartetra.videocollagemaker.domain.model.TargetFileSize
 import com.gartetra.videocollagemaker.ui.components.GlassCard
 import com.gartetra.videocollagemaker.ui.components.GradientButton
@@ -93,11 +93,11 @@ fun ExportScreenContent(
                             color = TextSecondary,
                             fontSize = 13.sp
                         )
-                        // Done calls clearExportResult. Once the view model moves exportResult
+                        // Done sets the result back to Idle. Once the view model moves exportResult
                         // away from Failure, the when above shows the settings form again.
                         GradientButton(
                             text = "Done",
-                            onClick = { collageVm.clearExportResult() }
+                            onClick = { collageVm.setExportResult(ExportResult.Idle) }
                         )
                     }
                 }
@@ -123,11 +123,11 @@ fun ExportScreenContent(
                 ) {
                     // One chip is drawn per enum entry, in declaration order. A chip is
                     // highlighted when it equals the project's current tier.
-                    OutputResolutionTier.entries.forEach { tier ->
+                    OutputResolution.entries.forEach { tier ->
                         GradientChip(
                             label = tier.label,
-                            selected = project.value.outputResolutionTier == tier,
-                            onClick = { collageVm.updateOutputResolutionTier(tier) }
+                            selected = project.value.outputResolution == tier,
+                            onClick = { collageVm.updateOutputResolution(tier) }
                         )
                     }
                 }
@@ -138,12 +138,12 @@ fun ExportScreenContent(
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
                     // This follows the same pattern as the resolution chips: the highlight comes
-                    // from the project's aspectRatioPreset, and the change goes through
+                    // from the project's outputAspectRatio, and the change goes through
                     // updateAspectRatio.
-                    AspectRatioPreset.entries.forEach { ratio ->
+                    AspectRatio.entries.forEach { ratio ->
                         GradientChip(
                             label = ratio.label,
-                            selected = project.value.aspectRatioPreset == ratio,
+                            selected = project.value.outputAspectRatio == ratio,
                             onClick = { collageVm.updateAspectRatio(ratio) }
                         )
                     }
@@ -168,13 +168,13 @@ fun ExportScreenContent(
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                     verticalArrangement = Arrangement.spacedBy(10.dp)
                 ) {
-                    // The selection is compared against the project's exportTargetSize field, and
+                    // The selection is compared against the project's targetSizeMb, and
                     // taps go to updateTargetSize.
                     TargetFileSize.entries.forEach { size ->
                         GradientChip(
                             label = size.label,
-                            selected = project.value.exportTargetSize == size,
-                            onClick = { collageVm.updateTargetSize(size) }
+                            selected = project.value.targetSizeMb == size.sizeMb,
+                            onClick = { collageVm.updateTargetSize(size.sizeMb) }
                         )
                     }
                 }
@@ -185,9 +185,9 @@ fun ExportScreenContent(
                 // enabled flag always agree. When the project is not ready, the button shows a
                 // prompt instead and is passed enabled = false.
                 GradientButton(
-                    text = if (project.value.isReadyToExport()) "Start Export" else "Add videos to all cells first",
+                    text = if (project.value.isReadyToExport) "Start Export" else "Add videos to all cells first",
                     onClick = { collageVm.startExport() },
-                    enabled = project.value.isReadyToExport(),
+                    enabled = project.value.isReadyToExport,
                     modifier = Modifier.fillMaxWidth()
                 )
 

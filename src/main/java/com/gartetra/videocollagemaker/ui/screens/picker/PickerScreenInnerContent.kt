@@ -6,22 +6,30 @@
 package com.gartetra.videocollagemaker.ui.screens.picker
 
 import android.net.Uri
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.aspectRatio
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import com.gartetra.videocollagemaker.ui.components.GlassCard
+import com.gartetra.videocollagemaker.ui.theme.brandViolet
 
 internal class PickerScreenInnerContent(private val pickedUris: MutableState<List<Uri>>) {
     @Composable
@@ -66,7 +74,26 @@ internal class PickerScreenInnerContent(private val pickedUris: MutableState<Lis
                 itemsIndexed(
                     items = pickedUris.value,
                     key = { _, uri -> uri.toString() },
-                ) { i, uri -> }
+                ) { i, uri ->
+                    // The video's first frame, badged with the number of the cell it will fill.
+                    Box(Modifier.aspectRatio(1f).clip(RoundedCornerShape(12.dp))) {
+                        AsyncImage(
+                            model = uri,
+                            contentDescription = "Video ${i + 1}",
+                            contentScale = ContentScale.Crop,
+                            modifier = Modifier.fillMaxSize(),
+                        )
+                        Text(
+                            text = "${i + 1}",
+                            modifier = Modifier
+                                .align(Alignment.TopStart)
+                                .padding(6.dp)
+                                .background(brandViolet, RoundedCornerShape(50))
+                                .padding(horizontal = 8.dp, vertical = 2.dp),
+                            color = Color.White,
+                        )
+                    }
+                }
             }
         }
     }

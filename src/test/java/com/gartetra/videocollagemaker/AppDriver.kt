@@ -90,6 +90,6 @@ class AppDriver(private val rule: AppRule) {
             Thread.sleep(5)
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
         }
-        error("condition not met")
+        error("condition not met; export result: ${viewModel.exportResult.value}")
     }
 }

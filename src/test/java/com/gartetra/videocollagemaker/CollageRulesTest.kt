@@ -4,7 +4,6 @@
 package com.gartetra.videocollagemaker
 
 import android.content.Context
-import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.gartetra.videocollagemaker.domain.engine.VideoExportEngine
 import com.gartetra.videocollagemaker.domain.model.FilterPreset
@@ -40,9 +39,8 @@ class CollageRulesTest {
 
     @Test
     fun swapAndLayoutChangeKeepCellsByPosition() {
-        val uris = (0..3).map { Uri.parse("content://videos/$it") }
         vm.initProject(Layouts.findById("grid_4"))
-        uris.forEachIndexed { i, uri -> vm.setCellTrim(i, 0, 1_000L * (i + 1)); vm.swapCells(i, i) }
+        repeat(4) { i -> vm.setCellTrim(i, 0, 1_000L * (i + 1)) }
         vm.setCellFilter(2, "warm")
         vm.swapCells(0, 2)
         assertEquals(listOf(0, 1, 2, 3), cells.map { it.index })

@@ -70,10 +70,14 @@ fun CollageCanvas(
                 Modifier
                     .offset(x = maxWidth * rect.left, y = maxHeight * rect.top)
                     .size(width = maxWidth * rect.width, height = maxHeight * rect.height)
-                    .border(project.borderWidthDp.dp, Color(project.borderColor), shape)
+                    // A border of 0 dp would still draw a hairline, so none is drawn then.
+                    .then(
+                        if (project.borderWidthDp > 0f) Modifier.border(project.borderWidthDp.dp, Color(project.borderColor), shape)
+                        else Modifier
+                    )
                     .padding(project.borderWidthDp.dp)
                     .clip(shape)
-                    .border(if (selected) 2.dp else 0.dp, brandViolet, shape)
+                    .then(if (selected) Modifier.border(2.dp, brandViolet, shape) else Modifier)
             ) {
                 CollageCell(index, cell, onSelectCell, onCellZoomChange, onCellPanChange, onLaunchReplace)
                 if (selected && cell.uri != null) {

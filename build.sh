@@ -13,8 +13,9 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mvn -q -B org.apache.maven.plugins:maven-dependency-plugin:3.8.1:collect \
     -DoutputFile=$T/collect.txt -DoutputAbsoluteArtifactFilename=false
 
-# Every node whose POM says it is an AAR, as groupId:artifactId:version.
-aars=$(grep -E '^ +[^ ]+:[^ ]+:[^ ]+:[^ ]+:[^ ]+' $T/collect.txt | awk -F: '{gsub(/ /,"",$1); print $1":"$2":"$4}' |
+# Every node whose POM says it is an AAR, as groupId:artifactId:version (lines read
+# group:artifact:type[:classifier]:version:scope).
+aars=$(grep -E '^ +[^ ]+:[^ ]+:[^ ]+:[^ ]+:[^ ]+' $T/collect.txt | awk -F: '{gsub(/ /,"",$1); print $1":"$2":"(NF == 6 ? $5 : $4)}' |
     sort -u | while IFS=: read -r g a v; do
         pom="$M2/${g//.//}/$a/$v/$a-$v.pom"
         if grep -q "<packaging>aar</packaging>" "$pom" 2>/dev/null; then echo "$g:$a:$v"; fi

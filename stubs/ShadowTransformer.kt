@@ -23,6 +23,7 @@ import androidx.media3.transformer.ExportResult
 import androidx.media3.transformer.ProgressHolder
 import androidx.media3.transformer.Transformer
 import java.io.File
+import java.io.FileNotFoundException
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
@@ -80,8 +81,9 @@ class ShadowTransformer {
                 IllegalArgumentException("Media item has no URI"), ExportException.ERROR_CODE_IO_UNSPECIFIED
             )
         return try {
-            context.contentResolver.openInputStream(uri)?.close()
-                ?: throw java.io.FileNotFoundException("Cannot open $uri")
+            val stream = context.contentResolver.openInputStream(uri)
+                ?: throw FileNotFoundException("Cannot open $uri")
+            stream.close()
             null
         } catch (e: Exception) {
             ExportException.createForAssetLoader(e, ExportException.ERROR_CODE_IO_FILE_NOT_FOUND)

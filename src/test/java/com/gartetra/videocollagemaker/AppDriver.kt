@@ -17,6 +17,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.ext.junit.rules.ActivityScenarioRule
@@ -53,6 +54,10 @@ class AppDriver(private val rule: AppRule) {
         rule.onNode(hasText(text) and hasClickAction()).performClick()
         rule.waitForIdle()
     }
+
+    /** Scrolls the clickable [text] into view first, for controls in a scrolling row or form. */
+    fun clickScrolled(text: String) =
+        rule.onNode(hasText(text) and hasClickAction()).performScrollTo().apply { performClick() }
 
     /** Answers the picker that the app opened last with [uris], as the system picker does. */
     fun answerPicker(vararg uris: Uri) {

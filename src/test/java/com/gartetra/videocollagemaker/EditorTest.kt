@@ -5,7 +5,6 @@ package com.gartetra.videocollagemaker
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertCountEquals
-import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.onChildAt
 import androidx.compose.ui.test.hasText
@@ -62,7 +61,7 @@ class EditorTest {
 
         // A bigger layout keeps both videos and leaves cells 3 and 4 empty: tapping one picks for it.
         app.click("Layout")
-        rule.onNode(hasText("2×2 Grid") and hasClickAction()).performScrollTo().performClick()
+        app.clickScrolled("2×2 Grid")
         app.click("Layout")
         rule.onNodeWithContentDescription("Add video 4").performClick()
         val third = app.video("c.mp4", 4_000)
@@ -132,9 +131,9 @@ class EditorTest {
     fun filterPanelSetsAndClearsTheFilter() {
         openSideBySide()
         app.click("Filter")
-        rule.onNode(hasText("Noir") and hasClickAction()).performScrollTo().performClick()
+        app.clickScrolled("Noir")
         assertEquals("noir", app.project.cells[0].filterPresetId)
-        rule.onNode(hasText("Original") and hasClickAction()).performScrollTo().performClick()
+        app.clickScrolled("Original")
         assertNull(app.project.cells[0].filterPresetId)
     }
 

@@ -37,9 +37,6 @@ class ExportTest {
     val rule = createAndroidComposeRule<MainActivity>()
     private val app = AppDriver(rule)
 
-    private fun chip(label: String) =
-        rule.onNode(hasText(label) and hasClickAction()).performScrollTo().apply { performClick() }
-
     @Test
     fun formChipsChangeTheProjectAndStartWaitsForEveryCell() {
         app.openEditor("Side by Side", app.video("a.mp4", 6_000))
@@ -53,17 +50,17 @@ class ExportTest {
         (OutputResolution.entries.map { it.label } + AspectRatio.entries.map { it.label } +
             DurationSyncMode.entries.map { it.label } + TargetFileSize.entries.map { it.label })
             .forEach { rule.onNode(hasText(it) and hasClickAction()).performScrollTo() }
-        chip("1080p").assertIsSelected()
-        chip("4:5").assertIsSelected()
-        chip("Loop to longest").assertIsSelected()
-        chip("25 MB").assertIsSelected()
+        app.clickScrolled("1080p").assertIsSelected()
+        app.clickScrolled("4:5").assertIsSelected()
+        app.clickScrolled("Loop to longest").assertIsSelected()
+        app.clickScrolled("25 MB").assertIsSelected()
         with(app.project) {
             assertEquals(OutputResolution.FHD_1080, outputResolution)
             assertEquals(AspectRatio.PORTRAIT_4_5, outputAspectRatio)
             assertEquals(DurationSyncMode.LONGEST, durationSyncMode)
             assertEquals(25, targetSizeMb)
         }
-        chip("No limit")
+        app.clickScrolled("No limit")
         assertEquals(null, app.project.targetSizeMb)
         rule.onNodeWithText("Start Export").performScrollTo().assertExists()
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Media3 Transformer's rendering, which needs the device's GPU and video codecs that
  * Robolectric (the app's host here) does not have. Registered in robolectric.properties for every
- * run and test of the app, it takes the place of Transformer.start(composition, path) and
+ * run and test of the app, it takes the place of Transformer.start(composition, path), cancel and
  * getProgress: it opens each input through the ContentResolver and reports an ExportException to
  * the listeners when one cannot be opened, as Transformer would; otherwise it writes, at path, a
  * text file that lists what it was asked to render (the compositor's output size, each video
@@ -36,6 +36,7 @@ class ShadowTransformer {
 
     private var progressState = Transformer.PROGRESS_STATE_NOT_STARTED
     private var progress = 0
+    private var handler: Handler? = null
 
     @Implementation
     fun start(composition: Composition, path: String) {
@@ -43,7 +44,7 @@ class ShadowTransformer {
         val context: Context = ReflectionHelpers.getField(realTransformer, "context")
         val looper: Looper = ReflectionHelpers.getField(realTransformer, "looper")
         val listeners: ListenerSet<Transformer.Listener> = ReflectionHelpers.getField(realTransformer, "listeners")
-        val handler = Handler(looper)
+        val handler = Handler(looper).also { handler = it }
         val result = ExportResult.Builder().build()
 
         val items = composition.sequences.flatMap { it.editedMediaItems }
@@ -67,6 +68,13 @@ class ShadowTransformer {
                 listeners.sendEvent { it.onCompleted(composition, result) }
             }, STEP_MS)
         }, STEP_MS)
+    }
+
+    /** Stops the steps still to come, so no listener hears of this export again. */
+    @Implementation
+    fun cancel() {
+        handler?.removeCallbacksAndMessages(null)
+        progressState = Transformer.PROGRESS_STATE_NOT_STARTED
     }
 
     @Implementation

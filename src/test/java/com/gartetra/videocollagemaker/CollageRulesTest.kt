@@ -4,18 +4,27 @@
 package com.gartetra.videocollagemaker
 
 import android.content.Context
+import android.media.MediaMetadataRetriever
+import android.net.Uri
 import androidx.test.core.app.ApplicationProvider
 import com.gartetra.videocollagemaker.domain.engine.VideoExportEngine
 import com.gartetra.videocollagemaker.domain.model.FilterPreset
 import com.gartetra.videocollagemaker.domain.model.Layouts
 import com.gartetra.videocollagemaker.domain.util.VideoMetadataHelper
 import com.gartetra.videocollagemaker.ui.editor.CollageViewModel
+import java.io.File
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.util.DataSource
 
 @RunWith(RobolectricTestRunner::class)
 class CollageRulesTest {
@@ -52,6 +61,34 @@ class CollageRulesTest {
         vm.updateLayout(Layouts.findById("split_3h"))
         assertEquals(listOf(3_000L, 2_000L, Long.MAX_VALUE), cells.map { it.trimEndMs })
         assertEquals(2, cells.last().index)
+    }
+
+    /** Holds each metadata read until [gate] opens, so a test can edit the cells meanwhile. */
+    @Implements(MediaMetadataRetriever::class)
+    class ShadowHeldRetriever : ShadowMediaMetadataRetriever() {
+        @Implementation
+        override fun setDataSource(context: Context, uri: Uri) {
+            gate.await()
+            super.setDataSource(context, uri)
+        }
+
+        companion object { val gate = CountDownLatch(1) }
+    }
+
+    @Test
+    @Config(shadows = [ShadowHeldRetriever::class])
+    fun aDurationReadThatLandsAfterASwapGoesToTheMovedCell() {
+        val file = File(context.cacheDir, "a.mp4").apply { writeBytes(ByteArray(16)) }
+        val uri = Uri.fromFile(file)
+        ShadowMediaMetadataRetriever.addMetadata(
+            DataSource.toDataSource(context, uri), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000"
+        )
+        vm.setCellUri(0, uri)
+        vm.swapCells(0, 1)
+        ShadowHeldRetriever.gate.countDown()
+        repeat(500) { if (cells[1].videoDurationMs == 0L) Thread.sleep(10) }
+        assertEquals(listOf(uri, 6_000L, 6_000L), listOf(cells[1].uri, cells[1].videoDurationMs, cells[1].trimEndMs))
+        assertEquals(listOf(null, 0L), listOf(cells[0].uri, cells[0].videoDurationMs))
     }
 
     @Test

@@ -17,6 +17,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pinch
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.geometry.Offset
 import com.gartetra.videocollagemaker.domain.model.AspectRatio
 import org.junit.Assert.assertEquals
@@ -119,12 +120,22 @@ class EditorTest {
     }
 
     @Test
-    fun cropPanelResetsTheCrop() {
+    fun cropOverlayDragsACornerAndTheResetHolds() {
         openSideBySide()
-        app.viewModel.setCellCrop(0, 0.2f, 0.2f, 0.8f, 0.8f)
         app.click("Crop")
+        fun dragTopLeft(by: Float) {
+            rule.onNodeWithContentDescription("Video 1").performTouchInput { swipe(topLeft + Offset(4f, 4f), topLeft + Offset(4f + by, 4f + by)) }
+            rule.waitForIdle()
+        }
+        dragTopLeft(80f)
+        val dragged = app.project.cells[0].cropLeft
+        assertTrue(dragged > 0f)
         app.click("Reset crop")
         with(app.project.cells[0]) { assertEquals(listOf(0f, 0f, 1f, 1f), listOf(cropLeft, cropTop, cropRight, cropBottom)) }
+
+        // The next drag starts from the reset rectangle, not from the one dragged before.
+        dragTopLeft(40f)
+        assertTrue(app.project.cells[0].cropLeft in 0.001f..dragged * 0.9f)
     }
 
     @Test

@@ -28,7 +28,10 @@ import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -71,9 +74,21 @@ class ExportEngineTest {
         )
         // Loop to longest: 25 s against 10 s needs three plays; a 0.5 s cell counts as 1 s and
         // would need 25, and 60 s against 1 s is capped at 30.
+        // The third play is cut to the 5 s that are left.
         val looped = export(project(10_000, 25_000, mode = DurationSyncMode.LONGEST))
-        assertEquals(listOf(3, 1), looped.sequences.map { it.editedMediaItems.size })
+        assertEquals(listOf(listOf(10_000L, 10_000L, 5_000L), listOf(25_000L)), looped.clipEnds())
         assertEquals(listOf(30, 1), export(project(1_000, 60_000, mode = DurationSyncMode.LONGEST)).sequences.map { it.editedMediaItems.size })
+    }
+
+    @Test
+    fun cancellingTheCallerCancelsTheExportAndDeletesItsCacheFile() {
+        val job = CoroutineScope(Dispatchers.Main).launch { VideoExportEngine(context).export(project(5_000, 5_000)) {} }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+        val cacheFile = context.cacheDir.listFiles { f -> f.name.startsWith("collage_") }!!.single()
+        job.cancel()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertFalse(cacheFile.exists())
+        assertTrue(job.isCancelled)
     }
 
     @Test

@@ -53,6 +53,7 @@ import java.io.IOException
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlin.math.roundToInt
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
@@ -126,14 +127,21 @@ class VideoExportEngine @Inject constructor(
 
         // Poll progress until the listener reports completion
         val holder = ProgressHolder()
-        // Exits only after one of the listener callbacks sets exportDone.
-        while (!exportDone) {
-            delay(200)
-            // Progress is reported as a percentage, and only while Transformer says a value is
-            // available.
-            if (transformer.getProgress(holder) == Transformer.PROGRESS_STATE_AVAILABLE) {
-                onProgress(holder.progress)
+        // Exits only after one of the listener callbacks sets exportDone. If the calling coroutine
+        // is cancelled meanwhile, the transformer is cancelled too and its cache file deleted.
+        try {
+            while (!exportDone) {
+                delay(200)
+                // Progress is reported as a percentage, and only while Transformer says a value is
+                // available.
+                if (transformer.getProgress(holder) == Transformer.PROGRESS_STATE_AVAILABLE) {
+                    onProgress(holder.progress)
+                }
             }
+        } catch (e: CancellationException) {
+            transformer.cancel()
+            tempFile.delete()
+            throw e
         }
 
         if (exportError != null) {
@@ -141,8 +149,8 @@ class VideoExportEngine @Inject constructor(
             throw exportError!!
         }
 
-        val savedUri = saveToGallery(tempFile)
-        tempFile.delete()
+        // The cache file is deleted whether or not the copy into the gallery succeeds.
+        val savedUri = try { saveToGallery(tempFile) } finally { tempFile.delete() }
         // A final 100 is sent because the last poll may have seen a lower value before completion.
         onProgress(100)
         savedUri
@@ -189,7 +197,22 @@ class VideoExportEngine @Inject constructor(
                 ((targetDurMs + dur - 1) / dur).toInt().coerceIn(1, MAX_LOOP_REPEATS)
             } else 1
 
-            EditedMediaItemSequence.withAudioAndVideoFrom(List(repeats) { editedItem })
+            // The last play is cut to what is left of the target, so a 10,000 ms cell against a
+            // 25,000 ms target plays 10,000 + 10,000 + 5,000 ms and ends with the longest cell.
+            val items = MutableList(repeats) { editedItem }
+            val overMs = if (targetDurMs != null) repeats * cellEffectiveDurationMs(cell) - targetDurMs else 0L
+            if (overMs > 0L) {
+                val lastItem = item.buildUpon().setClippingConfiguration(
+                    item.clippingConfiguration.buildUpon()
+                        .setEndPositionMs(cell.trimStartMs + cellEffectiveDurationMs(cell) - overMs)
+                        .build()
+                ).build()
+                items[repeats - 1] = EditedMediaItem.Builder(lastItem)
+                    .setEffects(editedItem.effects)
+                    .setRemoveAudio(cell.isMuted)
+                    .build()
+            }
+            EditedMediaItemSequence.withAudioAndVideoFrom(items)
         }.toMutableList()
 
         if (project.musicUri != null) {
@@ -459,8 +482,14 @@ class VideoExportEngine @Inject constructor(
 
         val uri = resolver.insert(collection, values)
             ?: throw IllegalStateException("MediaStore insert failed")
-        resolver.openOutputStream(uri)?.use { out ->
-            file.inputStream().use { it.copyTo(out) }
+        // A failed copy removes the half-written, pending entry before the error goes on.
+        try {
+            resolver.openOutputStream(uri)?.use { out ->
+                file.inputStream().use { it.copyTo(out) }
+            }
+        } catch (e: Exception) {
+            resolver.delete(uri, null, null)
+            throw e
         }
         // Clearing IS_PENDING after the copy makes the finished video visible in the collection.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

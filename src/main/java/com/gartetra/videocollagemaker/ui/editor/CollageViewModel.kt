@@ -74,14 +74,19 @@ class CollageViewModel @Inject constructor(
         }
         // If getInfo throws or returns null, the coroutine ends and the cell keeps the values set
         // above. Otherwise the trim end becomes the full duration, so a 12000 ms clip is trimmed
-        // to 0..12000.
+        // to 0..12000; a duration of 0 (unknown) keeps the trim end at Long.MAX_VALUE. The values
+        // go to the cell that still awaits this Uri's read, wherever a swap or a layout change
+        // has put it, and to none if it is gone.
         viewModelScope.launch(Dispatchers.IO) {
             val info = runCatching { metadataHelper.getInfo(uri) }.getOrNull() ?: return@launch
-            updateCell(index) {
-                it.copy(
-                    videoDurationMs = info.durationMs,
-                    trimEndMs = info.durationMs
-                )
+            _project.update { proj ->
+                proj.copy(cells = proj.cells.map {
+                    if (it.uri != uri || it.videoDurationMs != 0L) it
+                    else it.copy(
+                        videoDurationMs = info.durationMs,
+                        trimEndMs = if (info.durationMs > 0L) info.durationMs else Long.MAX_VALUE
+                    )
+                })
             }
         }
     }
@@ -142,12 +147,12 @@ class CollageViewModel @Inject constructor(
 
     fun selectCell(index: Int) { _selectedCellIndex.value = index }
 
-    fun swapCells(a: Int, b: Int) {
-        val cells = _project.value.cells.toMutableList()
+    fun swapCells(a: Int, b: Int) = _project.update { proj ->
+        val cells = proj.cells.toMutableList()
         // Each moved cell has its index set to its new slot, so CellState.index keeps matching its
         // list position. For example, swapping 0 and 2 puts the old cell 2 at slot 0 with index 0.
         val tmp = cells[a]; cells[a] = cells[b].copy(index = a); cells[b] = tmp.copy(index = b)
-        _project.update { it.copy(cells = cells) }
+        proj.copy(cells = cells)
     }
 
     fun updateLayout(layout: Layout) {

@@ -13,6 +13,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
@@ -39,6 +40,9 @@ fun CropOverlay(
     var crop by remember(cropLeft, cropTop, cropRight, cropBottom) {
         mutableStateOf(CropRectF(cropLeft, cropTop, cropRight, cropBottom))
     }
+    // The gesture block below starts once and keeps the first rectangle, so each drag starts from
+    // the caller's latest values, read through this; a reset between drags then holds.
+    val latestCrop by rememberUpdatedState(CropRectF(cropLeft, cropTop, cropRight, cropBottom))
     // Set when a drag starts and cleared when it ends or is cancelled, so only the drag that
     // picked a corner can move it.
     var activeHandle by remember { mutableStateOf<CropHandle?>(null) }
@@ -48,6 +52,7 @@ fun CropOverlay(
             .pointerInput(Unit) {
                 detectDragGestures(
                     onDragStart = { pos ->
+                        crop = latestCrop
                         // Pick the corner handle closest to the touch point, if within the hit zone
                         val w = size.width.toFloat(); val h = size.height.toFloat()
                         val hitZone = 32.dp.toPx()

@@ -44,7 +44,7 @@ class ShadowTransformer {
         val context: Context = ReflectionHelpers.getField(realTransformer, "context")
         val looper: Looper = ReflectionHelpers.getField(realTransformer, "looper")
         val listeners: ListenerSet<Transformer.Listener> = ReflectionHelpers.getField(realTransformer, "listeners")
-        val handler = Handler(looper).also { handler = it }
+        val handler = Handler(looper).also { this.handler = it }
         val result = ExportResult.Builder().build()
 
         val items = composition.sequences.flatMap { it.editedMediaItems }

@@ -189,22 +189,22 @@ class VideoExportEngine @Inject constructor(
                 .build()
 
             // Loop mode: repeat the cell enough times to fill the target duration
+            val dur = cellEffectiveDurationMs(cell)
             val repeats = if (targetDurMs != null) {
                 // Repeats are a ceiling division: a 25,000 ms target with a 10,000 ms cell gives
                 // (25,000 + 9,999) / 10,000 = 3. The divisor is never below 1,000 ms, and the
                 // result is clamped to 1..MAX_LOOP_REPEATS.
-                val dur = cellEffectiveDurationMs(cell)
                 ((targetDurMs + dur - 1) / dur).toInt().coerceIn(1, MAX_LOOP_REPEATS)
             } else 1
 
             // The last play is cut to what is left of the target, so a 10,000 ms cell against a
             // 25,000 ms target plays 10,000 + 10,000 + 5,000 ms and ends with the longest cell.
             val items = MutableList(repeats) { editedItem }
-            val overMs = if (targetDurMs != null) repeats * cellEffectiveDurationMs(cell) - targetDurMs else 0L
+            val overMs = if (targetDurMs != null) repeats * dur - targetDurMs else 0L
             if (overMs > 0L) {
                 val lastItem = item.buildUpon().setClippingConfiguration(
                     item.clippingConfiguration.buildUpon()
-                        .setEndPositionMs(cell.trimStartMs + cellEffectiveDurationMs(cell) - overMs)
+                        .setEndPositionMs(cell.trimStartMs + dur - overMs)
                         .build()
                 ).build()
                 items[repeats - 1] = EditedMediaItem.Builder(lastItem)

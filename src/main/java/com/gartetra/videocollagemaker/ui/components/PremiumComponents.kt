@@ -1,7 +1,7 @@
 /*
  * The app's shared building blocks, drawn in the brand colours of ui.theme: a translucent card, a
  * gradient button and chip, a section label, the top bar every screen uses, and the tool-bar
- * button that PremiumComponentsLambda7 replays into a Composer.
+ * button that ToolBarButton replays into a Composer.
  */
 package com.gartetra.videocollagemaker.ui.components
 
@@ -134,7 +134,7 @@ fun AppTopBar(
  * Draws one tool-bar button into [composer]: the icon, [size] dp wide, over its label, both in
  * [color] (an ARGB value such as 0xFF8B5CF6); [index] keys the button by its place in the bar.
  */
-fun premiumComponentsContent(
+fun toolBarButtonContent(
     vector: ImageVector,
     label: String,
     onClick: () -> Unit,

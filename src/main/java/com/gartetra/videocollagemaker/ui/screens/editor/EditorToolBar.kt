@@ -1,5 +1,5 @@
 /*
- * The editor's tool bar: one button per EditorTool, drawn by PremiumComponentsLambda7, with the
+ * The editor's tool bar: one button per EditorTool, drawn by ToolBarButton, with the
  * active tool in the brand violet and the others grey.
  */
 package com.gartetra.videocollagemaker.ui.screens.editor
@@ -9,10 +9,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.navigationBarsPadding
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.unit.dp
-import com.gartetra.videocollagemaker.ui.components.PremiumComponentsLambda7
+import com.gartetra.videocollagemaker.ui.components.ToolBarButton
 import com.gartetra.videocollagemaker.ui.theme.TextSecondary
 import com.gartetra.videocollagemaker.ui.theme.brandViolet
 
@@ -29,7 +30,7 @@ fun EditorToolBar(
     ) {
         EditorTool.entries.forEachIndexed { index, tool ->
             val color = if (tool == activeTool) brandViolet else TextSecondary
-            val button = PremiumComponentsLambda7(
+            val button = ToolBarButton(
                 vector = tool.icon,
                 label = tool.label,
                 onClick = { onSelectTool(tool) },
@@ -38,8 +39,7 @@ fun EditorToolBar(
                 size = 24,
                 index = index,
             )
-            @Suppress("UNCHECKED_CAST")
-            (button as @Composable () -> Unit)()
+            button(currentComposer, 0)
         }
     }
 }

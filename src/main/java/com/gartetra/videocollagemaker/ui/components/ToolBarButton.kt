@@ -1,5 +1,5 @@
 /*
- * Holds a fixed set of arguments for premiumComponentsContent and replays them whenever invoked
+ * Holds a fixed set of arguments for toolBarButtonContent and replays them whenever invoked
  * with a Composer and an Int, so the call can be made later.
  */
 package com.gartetra.videocollagemaker.ui.components
@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
-class PremiumComponentsLambda7(
+class ToolBarButton(
   val vector: ImageVector,
   val label: String,
   val onClick: () -> Unit,
@@ -17,10 +17,10 @@ class PremiumComponentsLambda7(
   val size: Int,
   val index: Int,
 ) : Function2<Composer, Int, Unit> {
-  override fun invoke(p1: Composer, p2: Int) {
+  override fun invoke(composer: Composer, changed: Int) {
     // The stored fields go first, followed by the Composer and Int received at call time, matching
-    // the parameter order of premiumComponentsContent.
-    premiumComponentsContent(vector, label, onClick, modifier, color, size,
-        index, p1, p2)
+    // the parameter order of toolBarButtonContent.
+    toolBarButtonContent(vector, label, onClick, modifier, color, size,
+        index, composer, changed)
   }
 }

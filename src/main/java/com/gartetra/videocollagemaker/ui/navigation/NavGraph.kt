@@ -9,6 +9,7 @@
 package com.gartetra.videocollagemaker.ui.navigation
 
 import android.content.Intent
+import android.net.Uri
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
@@ -27,6 +28,9 @@ import com.gartetra.videocollagemaker.ui.screens.home.HomeScreen
 import com.gartetra.videocollagemaker.ui.screens.picker.PickerScreen
 import com.gartetra.videocollagemaker.ui.screens.result.ResultScreen
 import com.gartetra.videocollagemaker.ui.screens.settings.SettingsScreen
+import java.net.URLDecoder
+import java.net.URLEncoder
+import java.nio.charset.StandardCharsets
 
 @Composable
 fun NavGraph(
@@ -74,7 +78,7 @@ fun NavGraph(
             val cellCount = layout.cellCount
 
             val onPicked = remember(context, collageViewModel, navController) {
-                { uris: List<android.net.Uri> ->
+                { uris: List<Uri> ->
                     uris.forEach { uri ->
                         try {
                             // Asks for a persistable read grant so the videos stay readable after
@@ -127,9 +131,9 @@ fun NavGraph(
                 { navController.popBackStack() }
             }
             val onOutputUri = remember(navController) {
-                { outputUri: android.net.Uri ->
+                { outputUri: Uri ->
                     // URL-encode outputUri before passing as nav arg
-                    val encodedUri = java.net.URLEncoder.encode(outputUri.toString(), "UTF-8")
+                    val encodedUri = URLEncoder.encode(outputUri.toString(), "UTF-8")
                     // Encoding keeps characters such as '/' and ':' in a content URI from being
                     // read as route separators.
                     navController.navigate(Screen.Result.createRoute(encodedUri)) {
@@ -154,8 +158,8 @@ fun NavGraph(
         ) { backStack ->
             val encodedUri = backStack.arguments?.getString("outputUri") ?: ""
             // Decoding with UTF-8 reverses the encoding done in the export callback.
-            val outputUri = android.net.Uri.parse(
-                java.net.URLDecoder.decode(encodedUri, java.nio.charset.StandardCharsets.UTF_8.name())
+            val outputUri = Uri.parse(
+                URLDecoder.decode(encodedUri, StandardCharsets.UTF_8.name())
             )
             val onHome = remember(navController) {
                 {

@@ -23,7 +23,6 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.unit.dp
 import kotlin.math.abs
-import kotlin.ranges.coerceIn
 
 /**
  * Parameters are fractions of the overlay size; onCropChange receives left, top, right, bottom in

@@ -22,6 +22,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
@@ -81,14 +82,14 @@ fun ExportScreenContent(
                         verticalArrangement = Arrangement.spacedBy(12.dp),
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
-                        androidx.compose.material3.Text(
+                        Text(
                             text = "Export failed",
                             color = DangerRed,
                             fontWeight = FontWeight.SemiBold
                         )
                         // The failure message is shown exactly as the Failure state carries it,
                         // below a fixed heading.
-                        androidx.compose.material3.Text(
+                        Text(
                             text = result.message,
                             color = TextSecondary,
                             fontSize = 13.sp

@@ -43,10 +43,10 @@ internal class PickerScreenInnerContent(private val pickedUris: MutableState<Lis
             // The two paddings add up, so the card sits 40dp inside the area left by the inner
             // padding.
             Box(
-                modifier = Modifier.
-                fillMaxSize().
-                padding(innerPadding).
-                padding(40.dp),
+                modifier = Modifier
+                    .fillMaxSize()
+                    .padding(innerPadding)
+                    .padding(40.dp),
                 contentAlignment = Alignment.Center,
             ) {
                 GlassCard(

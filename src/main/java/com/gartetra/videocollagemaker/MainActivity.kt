@@ -1,6 +1,6 @@
 /*
  * Hosts the app's single Compose entry point: onCreate switches the window to edge-to-edge, then
- * sets content that wraps AppNavGraph in VideoCollageMakerTheme and a full-screen Surface painted
+ * sets content that wraps NavGraph in VideoCollageMakerTheme and a full-screen Surface painted
  * with the theme background.
  */
 package com.gartetra.videocollagemaker

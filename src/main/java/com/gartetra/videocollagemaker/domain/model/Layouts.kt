@@ -19,7 +19,7 @@ object Layouts {
      * 540 to 1080 and y 0 to 540. No entry sets aspectRatio, so all keep the default 1f.
      */
     val all = listOf(
-        // ── 2-clip ────────────────────────────────────────────────────────
+        // ── 2 to 4 clips ──────────────────────────────────────────────────
         Layout(
             id = "split_2h", name = "Side by Side", cellCount = 2,
             cells = listOf(
